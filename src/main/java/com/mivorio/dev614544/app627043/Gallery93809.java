@@ -56,7 +56,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
      * canShare, to decide whether to attach a context menu at all.
      */
     private static boolean canSetWallpaper = !DeviceInfo.isTablet();
-    private static MivorioActivity.ParentChecker helper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ThemeHelper helper = new MivorioActivity.ThemeHelper();
     ThumbnailAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -127,7 +127,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentAvailable(this, "material");
+        return helper.hasTheme(this, "material");
     }
 
     @Override
@@ -162,10 +162,10 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
                                 String message = getString(R.string.file_save_permission_request);
                                 WritePermissionClickListener listener = new WritePermissionClickListener(this);
                                 new AlertDialog.Builder(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                                 return true;
                             }

@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery93809_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery93809_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Written before any request so both dialog callbacks pass the same code, 2, that
@@ -62,7 +62,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.e
     /**
      * Decided once per instance; it gates both menus and setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceInfo.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceInfo.isTablet();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = false;
     private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
@@ -90,9 +90,9 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.e
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-               new android.support.v7.app.c.a(this)
-                        .b(getString(R.string.file_save_permission_request))
-                        .a(new DialogInterface.OnClickListener() {
+               new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(getString(R.string.file_save_permission_request))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 if (which != Dialog.BUTTON_POSITIVE) {
@@ -104,7 +104,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.e
                                         permissionRequestCode);
                             }
                         })
-                        .b(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 if (which != Dialog.BUTTON_POSITIVE) {
@@ -115,7 +115,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.e
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         permissionRequestCode);
                             }
-                        }).a().show();
+                        }).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -319,7 +319,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.e
      */
     private void setAsWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.hasWallpaperChooser()) {
                 if (wallpaperEnabled) {
                     String sourcePath = getPhotoPath(photoIndex);
                     if (sourcePath != "") {
@@ -364,8 +364,8 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.e
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException anfe) {
-                                if (WallpaperHelper.isFallbackAvailable()) {
-                                    WallpaperHelper.openFallback(this);
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.launchWallpaperPicker(this);
                                 } else {
                                     try {
                                         String photoPath = getPhotoPath(photoIndex);
@@ -539,7 +539,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.e
             }
 
             if (pendingIndex != -1) {
-                pager.a(pendingIndex, false);
+                pager.setCurrentItem(pendingIndex, false);
             }
         }
 
@@ -664,20 +664,20 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.e
      * state. No animation is used, to avoid flicker while scrolling.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshPageState(position, captionsVisible, false);
         refreshPageState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Clears pager.pendingTarget once a page is selected, then syncs that page's caption.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pendingTarget = null;
 
         refreshPageState(position, captionsVisible, false);
