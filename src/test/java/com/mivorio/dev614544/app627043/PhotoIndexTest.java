@@ -46,7 +46,7 @@ public class PhotoIndexTest {
             ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
             assertEquals(thumbnail.getWidth(), thumbnail.getHeight());
             int pixel = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(10, 10);
-            assertColourNear(PHOTO_COLOURS[i], pixel);
+            Screens.assertColourNear(PHOTO_COLOURS[i], pixel);
         }
         assertEquals(4, recycler.getChildAt(1).getLeft() - recycler.getChildAt(0).getRight());
         ViewGroup ad = (ViewGroup) index.findViewById(R.id.contentAdLayout);
@@ -75,14 +75,5 @@ public class PhotoIndexTest {
         assertEquals(Gallery93809_Content.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("index_position", -1));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    }
-
-    static void assertColourNear(int expected, int actual) {
-        for (int shift = 0; shift <= 16; shift += 8) {
-            int difference = ((expected >> shift) & 0xff) - ((actual >> shift) & 0xff);
-            if (Math.abs(difference) > 8) {
-                throw new AssertionError(String.format("expected #%08x, got #%08x", expected, actual));
-            }
-        }
     }
 }

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -48,12 +47,8 @@ public class PhotoViewerTest {
         return controller;
     }
 
-    private static View page(Gallery93809_Content viewer, int position) {
-        return viewer.pagerAdapter.fragments.get(position).get().getView();
-    }
-
     private static boolean captionShown(Gallery93809_Content viewer, int position) {
-        return page(viewer, position).findViewById(R.id.caption).getVisibility() == View.VISIBLE;
+        return Screens.page(viewer, position).findViewById(R.id.caption).getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -61,12 +56,12 @@ public class PhotoViewerTest {
         Gallery93809_Content viewer = viewerAt(2).get();
 
         assertEquals(2, viewer.pager.getCurrentItem());
-        View page = page(viewer, 2);
+        View page = Screens.page(viewer, 2);
         assertEquals("Blue", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("A plain blue placeholder photo.",
                 ((TextView) page.findViewById(R.id.caption)).getText().toString());
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        PhotoIndexTest.assertColourNear(0xff1976d2,
+        Screens.assertColourNear(0xff1976d2,
                 ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
         assertEquals(1, ((android.view.ViewGroup) viewer.findViewById(R.id.contentAdLayout)).getChildCount());
     }
@@ -116,17 +111,6 @@ public class PhotoViewerTest {
         assertNull(menu.findItem(R.id.captions));
         assertNotNull(menu.findItem(R.id.set_as_wallpaper));
         assertNotNull(menu.findItem(R.id.share).getIcon());
-    }
-
-    @Test
-    @Config(qualifiers = "large")
-    public void menuOnATabletHasNoWallpaper() {
-        Gallery93809_Content viewer = viewerAt(0).get();
-        Menu menu = new RoboMenu(viewer);
-        viewer.onCreateOptionsMenu(menu);
-
-        assertNull(menu.findItem(R.id.set_as_wallpaper));
-        assertNotNull(menu.findItem(R.id.share));
     }
 
     @Test

@@ -13,19 +13,10 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.OpenableColumns;
-import android.support.v7.widget.RecyclerView;
-import android.view.ContextMenu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.Window;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -40,21 +31,6 @@ public class ShareTest {
     private static final String PROVIDER = "content://com.mivorio.dev614544.app627043.provider.FileAssetProvider/";
     private static final String PHOTOS = "Gallery93809/gallery_627043_614544_93809/";
 
-    /** Long-presses the view and picks the menu item of that group, as the window does. */
-    static void pickFromContextMenu(Activity activity, View view, int groupId) {
-        ContextMenu menu = new ContextMenuBuilder(activity);
-        view.createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getGroupId() == groupId) {
-                activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no menu item in group " + groupId);
-    }
-
     private static void assertSharesPhoto(Activity activity, String file) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -65,39 +41,29 @@ public class ShareTest {
         assertEquals(Uri.parse(PROVIDER + PHOTOS + file), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private static Gallery93809_Content viewerAt(int position) {
-        Intent intent = new Intent().putExtra("index_position", position);
-        Gallery93809_Content viewer = Robolectric.buildActivity(Gallery93809_Content.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return viewer;
-    }
-
     @Test
     public void longPressInTheIndexSharesThatPhoto() {
-        Gallery93809 index = Robolectric.setupActivity(Gallery93809.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView recycler = (RecyclerView) index.findViewById(R.id.recycler);
+        Gallery93809 index = Screens.index();
 
-        pickFromContextMenu(index, recycler.getChildAt(1), 3);
+        Screens.pickFromContextMenu(index, Screens.cell(index, 1), 3);
 
         assertSharesPhoto(index, "green.jpg");
     }
 
     @Test
     public void viewerSharesTheCurrentPhotoFromMenuAndLongPress() {
-        Gallery93809_Content viewer = viewerAt(3);
+        Gallery93809_Content viewer = Screens.viewerAt(3);
 
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         assertSharesPhoto(viewer, "yellow.jpg");
 
-        View photo = viewer.pagerAdapter.fragments.get(3).get().getView().findViewById(R.id.photo);
-        pickFromContextMenu(viewer, photo, 3);
+        Screens.pickFromContextMenu(viewer, Screens.photo(viewer), 3);
         assertSharesPhoto(viewer, "yellow.jpg");
     }
 
     @Test
     public void viewerGivesNoShareIntentOutsideThePhotos() throws Exception {
-        Gallery93809_Content viewer = viewerAt(0);
+        Gallery93809_Content viewer = Screens.viewerAt(0);
         Method createShareIntent = Gallery93809_Content.class.getDeclaredMethod("createShareIntent", int.class);
         createShareIntent.setAccessible(true);
 
