@@ -52,16 +52,11 @@ public class AppStart {
         Intent open = shadowOf(index).getNextStartedActivity();
         Class<? extends Activity> viewerClass =
                 Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity viewer = Robolectric.buildActivity(viewerClass, open).setup().get();
+        Gallery93809_Content viewer = (Gallery93809_Content) Robolectric.buildActivity(viewerClass, open).setup().get();
         settle();
         screenshot(viewer, "target/viewer.png");
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
-        View page = pager.getChildAt(0);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                page = pager.getChildAt(i);
-            }
-        }
+        ViewPager pager = viewer.pager;
+        View page = Screens.page(viewer, pager.getCurrentItem());
         TextView caption = (TextView) page.findViewById(R.id.caption);
         System.out.println("Viewer: page " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount()
                 + ", title \"" + ((TextView) page.findViewById(R.id.title)).getText() + "\", caption \""
