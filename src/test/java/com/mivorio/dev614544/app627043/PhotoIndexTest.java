@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,8 +31,7 @@ public class PhotoIndexTest {
     public void launch() {
         // Photo loads run at once, their results reach the views when the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        index = Robolectric.setupActivity(Gallery93809.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        index = Screens.index();
         recycler = (RecyclerView) index.findViewById(R.id.recycler);
     }
 

@@ -130,7 +130,7 @@ public class PhotoViewerTest {
 
     @Test
     public void indexOffersNoUpToItself() {
-        Gallery93809 index = Robolectric.setupActivity(Gallery93809.class);
+        Gallery93809 index = Screens.index();
         assertEquals(0, index.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 }
