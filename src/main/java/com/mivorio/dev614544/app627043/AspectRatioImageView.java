@@ -56,7 +56,7 @@ public class AspectRatioImageView extends ImageView {
 
     // Limit the available size by a ratio of the ancestor with the configured id
     if (parentId != -1 && (widthRatio != 1 || heightRatio != 1)) {
-      View parent = (View) getParent();
+      View parent = (getParent() instanceof View) ? (View) getParent() : null;
 
       while (parent != null) {
         if (parent.getId() == parentId) {
@@ -81,7 +81,8 @@ public class AspectRatioImageView extends ImageView {
           break;
         }
 
-        parent = (View) parent.getParent();
+        // The window root's parent is no View: the search ends there.
+        parent = (parent.getParent() instanceof View) ? (View) parent.getParent() : null;
       }
     }
 

@@ -360,13 +360,13 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
             Uri uri = Uri.parse(assetPath);
             if (uri != null) {
                 String filename = uri.getLastPathSegment();
-                String extension = filename.substring(filename.lastIndexOf("."));
+                String extension = (filename.lastIndexOf(".") < 0) ? "" : filename.substring(filename.lastIndexOf("."));
                 if (useExternalStorage) {
                     if (filename == null || "".equals(filename)) {
                         filename = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = filename.substring(filename.lastIndexOf("."));
+                        extension = (filename.lastIndexOf(".") < 0) ? "" : filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
                     }
                 } else {
@@ -399,7 +399,8 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
                         file = new File(uri.getPath());
                         try {
                             // AssetManager.openFd only opens assets stored uncompressed in the
-                            // APK. A compressed asset throws here and no copy is made.
+                            // APK. A compressed asset throws here; a failed copy is deleted so
+                            // that it is not offered.
                             copyStream(getResources().getAssets().openFd(assetPath), file);
                             // Scanning lets the new file appear in MediaStore, which
                             // setAsWallpaper queries by its DATA path.
@@ -407,6 +408,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
                             sendBroadcast(scanIntent);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            file.delete();
                         }
                     }
                 }
@@ -432,7 +434,11 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(inputStream);
+                        try {
+                            manager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ignored) {
                         wallpaperPending = false;
@@ -467,6 +473,9 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
                         } else {
                             uri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null) {
                             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -493,7 +502,11 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(assetPath);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                manager.setStream(is);
+                                                try {
+                                                    manager.setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
@@ -570,7 +583,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
         String photoDirectory = "Gallery93809/gallery_627043_614544_93809/";
         String path = "";
         String[] photoFiles = getResources().getStringArray(photoFilesArrayId);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             path = photoDirectory + photoFiles[index];
         }
         return path;

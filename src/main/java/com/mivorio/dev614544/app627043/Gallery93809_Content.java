@@ -211,7 +211,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
         String photoPath = "";
 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery93809_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             photoPath = "Gallery93809/gallery_627043_614544_93809/" + photoFiles[position];
         }
 
@@ -229,15 +229,15 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
 
             if (sourceUri != null) {
                 String sourceFile = sourceUri.getLastPathSegment();
-                // The extension keeps its leading dot, so "x.jpg" gives ".jpg".
-                ext = sourceFile.substring(sourceFile.lastIndexOf("."));
+                // The extension keeps its leading dot, so "x.jpg" gives ".jpg"; "x" gives "".
+                ext = (sourceFile.lastIndexOf(".") < 0) ? "" : sourceFile.substring(sourceFile.lastIndexOf("."));
 
                 if (forWallpaper) {
                     prefix = "wallpaper";
 
                     if (sourceFile != null && !"".equals(sourceFile)) {
                         prefix = "wallpaper";
-                        ext = sourceFile.substring(sourceFile.lastIndexOf("."));
+                        ext = (sourceFile.lastIndexOf(".") < 0) ? "" : sourceFile.substring(sourceFile.lastIndexOf("."));
                     } else {
                         ext = ".jpg";
                     }
@@ -288,6 +288,8 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri));
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        // A failed copy is deleted so that it is not offered as wallpaper.
+                        file.delete();
                     }
                 }
             }
@@ -348,6 +350,9 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
                             values.put(MediaStore.Images.Media.DATA, file);
                             attachUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
 
                         if (attachUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -376,7 +381,12 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
                                                 // IOException so a later unrelated change is not
                                                 // announced.
                                                 wallpaperPending = true;
-                                                WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                                                InputStream is = getResources().getAssets().open(photoPath);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
@@ -395,7 +405,12 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
                 if (photoPath != "") {
                     try {
                         wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                        InputStream is = getResources().getAssets().open(photoPath);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;

@@ -71,6 +71,11 @@ public class CustomViewsTest {
         page.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY));
         assertEquals("300x155", measured(photo));
+
+        // With no ancestor carrying the id, the search ends at the window and nothing caps.
+        page.removeView(photo);
+        Robolectric.setupActivity(Activity.class).setContentView(photo);
+        assertEquals("300x155", measured(photo));
     }
 
     @Test
