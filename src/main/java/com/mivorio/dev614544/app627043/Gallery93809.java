@@ -56,7 +56,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
      * canShare, to decide whether to attach a context menu at all.
      */
     private static boolean canSetWallpaper = !DeviceInfo.isTablet();
-    private static MivorioActivity.ThemeHelper helper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
     ThumbnailAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -127,7 +127,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return helper.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override

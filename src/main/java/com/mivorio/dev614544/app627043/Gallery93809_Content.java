@@ -71,7 +71,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
 
-    private ImageCache settingsStore = null;
+    private ImageCache imageCache = null;
 
     /**
      * Runs the wallpaper action only once WRITE_EXTERNAL_STORAGE is held, because exportPhoto
@@ -187,8 +187,8 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
 
             String currentFilePath = getPhotoPath(photoIndex);
             if (currentFilePath != "") {
-                Uri fedUri = Uri.parse("content://com.mivorio.dev614544.app627043.provider.FileAssetProvider/" + currentFilePath);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, fedUri);
+                Uri assetUri = Uri.parse("content://com.mivorio.dev614544.app627043.provider.FileAssetProvider/" + currentFilePath);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
             }
             else {
                 shareIntent = null;
@@ -327,14 +327,14 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
                     if (sourcePath != "") {
                         Uri exportedPhotoUri = exportPhoto(photoIndex, wallpaperEnabled);
 
-                        File filePath = new File(exportedPhotoUri.getPath());
-                        String file = filePath.getAbsolutePath();
+                        File exportedFile = new File(exportedPhotoUri.getPath());
+                        String filePath = exportedFile.getAbsolutePath();
 
                         // Look up the MediaStore entry of the exported file
                         Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                                 MediaStore.Images.Media._ID
                         }, MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{file}, null);
+                                new String[]{filePath}, null);
 
                         // The scan requested in exportPhoto runs asynchronously, so the MediaStore
                         // row may not exist yet. In that case a row is inserted directly with the
@@ -344,10 +344,10 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
                             // See if we can directly use a content:// URI here
                             int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
                             attachUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else if (filePath.exists()) {
+                        } else if (exportedFile.exists()) {
                             // We couldn't find it, so create a content:// URI on the fly
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, file);
+                            values.put(MediaStore.Images.Media.DATA, filePath);
                             attachUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (c != null) {
@@ -527,7 +527,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) :
                 captionsEnabled;
 
-        settingsStore = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Unregistered in onDestroy, so the receiver lives exactly as long as this activity.
@@ -744,7 +744,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
                 if (photo_files != null && photo_titles != null && photo_captions != null) {
                     fragment = PhotoViewerFragment.newInstance(
                             "Gallery93809/gallery_627043_614544_93809/" + photo_files[position],
-                            photo_titles[position], photo_captions[position], captionsVisible, settingsStore);
+                            photo_titles[position], photo_captions[position], captionsVisible, imageCache);
                 }
             }
 
