@@ -33,8 +33,8 @@ public class AspectRatioImageView extends ImageView {
     adjustHeight = (a.getInt(0, 0) & 1) == 1;
     adjustWidth = (a.getInt(0, 0) & 2) == 2;
 
-    // An id of -1, or both ratios left at 1, turns off the ancestor cap.
-    parentId = a.getResourceId(2, -1);
+    // No id (View.NO_ID), or both ratios left at 1, turns off the ancestor cap.
+    parentId = a.getResourceId(2, View.NO_ID);
     widthRatio = a.getFloat(3, 1);
     heightRatio = a.getFloat(1, 1);
 
@@ -55,7 +55,7 @@ public class AspectRatioImageView extends ImageView {
     double maxHeight = MeasureSpec.getSize(heightMeasureSpec) - paddingHeight;
 
     // Limit the available size by a ratio of the ancestor with the configured id
-    if (parentId != -1 && (widthRatio != 1 || heightRatio != 1)) {
+    if (parentId != View.NO_ID && (widthRatio != 1 || heightRatio != 1)) {
       View parent = (getParent() instanceof View) ? (View) getParent() : null;
 
       while (parent != null) {

@@ -90,7 +90,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
         try {
             Class<?> cls = Class.forName("com.mivorio.dev614544.app627043.Gallery93809_Content");
             Intent intent = new Intent(this, cls);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException ignored) {
@@ -143,10 +143,10 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position and the group id carries the action, both set
-        // in ThumbnailHolder.onCreateContextMenu. -1 is RecyclerView.NO_POSITION and is left to
-        // the superclass.
+        // in ThumbnailHolder.onCreateContextMenu. RecyclerView.NO_POSITION is left to the
+        // superclass.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: // Set As Wallpaper
                     if (canSetWallpaper) {
@@ -424,7 +424,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
      */
     private void setAsWallpaper(int position) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasWallpaperChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasWallpaperChooser()) {
                 String assetPath = getPhotoPath(position);
                 if (assetPath != "") {
                     try {

@@ -252,7 +252,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
                 File file, pictureDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures path under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Vampire Wallpaper");
                 } else {
                     pictureDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Vampire Wallpaper");
@@ -321,7 +321,7 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
      */
     private void setAsWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.hasWallpaperChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.hasWallpaperChooser()) {
                 if (wallpaperEnabled) {
                     String sourcePath = getPhotoPath(photoIndex);
                     if (sourcePath != "") {
