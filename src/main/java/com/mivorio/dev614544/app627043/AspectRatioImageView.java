@@ -42,12 +42,6 @@ public class AspectRatioImageView extends ImageView {
   }
 
   @Override protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-    final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-    final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-
-    final int sourceWidth = MeasureSpec.getSize(widthMeasureSpec);
-    final int sourceHeight = MeasureSpec.getSize(heightMeasureSpec);
-
     final int paddingWidth = getPaddingLeft() + getPaddingRight();
     final int paddingHeight = getPaddingTop() + getPaddingBottom();
 

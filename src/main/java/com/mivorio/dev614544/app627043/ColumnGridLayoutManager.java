@@ -111,11 +111,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager{
       return  columnCount;
 
     }
-    else{
-
-      final int width = recyclerView.getWidth();
-
-    }
 
     return requestedSpanCount;
 

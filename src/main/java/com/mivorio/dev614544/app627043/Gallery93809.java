@@ -77,7 +77,7 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
      * the success toast. The chooser path never sets it, so no toast appears there.
      */
     private boolean wallpaperPending = false;
-    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private int thumbnailSize = 0;
     private int columnCount = 0;
     /**
@@ -693,10 +693,6 @@ public class Gallery93809 extends MivorioActivity implements PhotoClickListener 
      */
     private final class WallpaperReceiver extends BroadcastReceiver {
         private WallpaperReceiver() {
-        }
-
-        WallpaperReceiver(byte b) {
-            this();
         }
 
         @Override

@@ -758,14 +758,13 @@ public class Gallery93809_Content extends MivorioActivity implements ViewPager.O
             Fragment fragment = (Fragment)super.instantiateItem(container, position);
 
             if (fragment != null) {
-                PhotoViewerFragment detailFragment = (PhotoViewerFragment)fragment;
                 WeakReference<Fragment> weakRef = this.fragments.get(position);
 
                 if (weakRef != null) {
                     weakRef.clear();
                 }
 
-                this.fragments.put(position, new WeakReference<Fragment>(detailFragment));
+                this.fragments.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return fragment;
